@@ -1,0 +1,13 @@
+/* Stand-in of the push service: hands out the one service of the app. */
+package com.alibaba.sdk.android.push.noonesdk;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+
+    private static final CloudPushService SERVICE = new CloudPushService();
+
+    public static CloudPushService getCloudPushService() {
+        return SERVICE;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in of the chat SDK: the body of a text message. */
+package com.hyphenate.chat;
+
+public class EMTextMessageBody {
+
+    private final String message;
+
+    public EMTextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
