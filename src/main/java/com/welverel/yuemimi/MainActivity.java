@@ -172,6 +172,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
         initSdk();
         getMyInfo();
         getSplashImg();
+        checkWebCache();
         mWebView.loadUrl(HttpAPI.HOST);
     }
 
