@@ -1,6 +1,5 @@
 package com.welverel.yuemimi;
 
-import static com.welverel.yuemimi.MainActivityTest.page;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ public class BridgeTest extends BackendTest {
     private MainActivity startPage() throws Exception {
         MainActivity main = start(MainActivity.class);
         shadowOf(main).getNextStartedActivity();
-        page(main, "jsReady");
+        page(main.mWebView, "jsReady");
         return main;
     }
 
@@ -45,19 +44,19 @@ public class BridgeTest extends BackendTest {
         MainActivity main = startPage();
         assertTrue(main.mWebView.isJsReady());
 
-        page(main, "saveUserInfo", "{\"id\":\"7\",\"token\":\"t7\"}");
+        page(main.mWebView, "saveUserInfo", "{\"id\":\"7\",\"token\":\"t7\"}");
         assertEquals("{\"id\":\"7\",\"token\":\"t7\"}", PrefrenceUtils.get(main, "user_info", ""));
         assertEquals("t7", YuemimiApplication.getInstance().getToken());
 
-        page(main, "cashout", "onCash");
+        page(main.mWebView, "cashout", "onCash");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CashoutActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("onCash", started.getStringExtra("callback"));
-        page(main, "setWalletPassword", "onPass");
+        page(main.mWebView, "setWalletPassword", "onPass");
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(SetWalletPassActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("onPass", started.getStringExtra("callback"));
-        page(main, "openUrl", "http://localhost/help");
+        page(main.mWebView, "openUrl", "http://localhost/help");
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://localhost/help", started.getStringExtra("url"));
@@ -74,9 +73,9 @@ public class BridgeTest extends BackendTest {
             sent.add((BaseReq) args[0]);
             return true;
         }));
-        page(main, "wxLogin");
+        page(main.mWebView, "wxLogin");
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
-        page(main, "wxPay", "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
+        page(main.mWebView, "wxPay", "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
                 + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}");
         PayReq pay = (PayReq) sent.get(1);
         assertEquals("wx1 p pp Sign=WXPay n 1 s", String.join(" ", pay.appId, pay.partnerId, pay.prepayId, pay.packageValue,

@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -36,22 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 public class MainActivityTest extends BackendTest {
 
     private final YuemimiApplication app = (YuemimiApplication) org.robolectric.RuntimeEnvironment.getApplication();
-
-    /** Calls the page's bridge object as the page's script would. */
-    static void page(MainActivity main, String method, String... args) throws Exception {
-        Object bridge = shadowOf(main.mWebView).getJavascriptInterface("YmmApp");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, types);
-        call.setAccessible(true);
-        call.invoke(bridge, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String lastUrl(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main.mWebView).getLastLoadedUrl();
-    }
 
     private void broadcast(Intent intent) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
@@ -69,7 +54,7 @@ public class MainActivityTest extends BackendTest {
         assertNotNull(main.getWxAPI());
         assertNotNull(main.getTencent());
         assertTrue(EventBus.getDefault().isRegistered(main));
-        assertEquals(HttpAPI.HOST, lastUrl(main));
+        assertEquals(HttpAPI.HOST, lastUrl(main.mWebView));
 
         shadowOf(main.mWebView).getWebViewClient().onPageFinished(main.mWebView, HttpAPI.HOST);
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +97,7 @@ public class MainActivityTest extends BackendTest {
     private int countRequests(String path) throws InterruptedException {
         int count = 0;
         RecordedRequest request;
-        while ((request = server.takeRequest(200, java.util.concurrent.TimeUnit.MILLISECONDS)) != null) {
+        while ((request = server.takeRequest(200, TimeUnit.MILLISECONDS)) != null) {
             count += request.getPath().startsWith(path) ? 1 : 0;
         }
         return count;
@@ -125,12 +110,13 @@ public class MainActivityTest extends BackendTest {
         request("/api/web/version");
         assertEquals(2, PrefrenceUtils.get(first, "web_version", 0));
 
-        answer("/api/web/version", "{\"version\":3}");
+        // The page has moved on by the time the answer comes.
+        answer("/api/web/version", new MockResponse().setBody("{\"version\":3}").setHeadersDelay(500, TimeUnit.MILLISECONDS));
         MainActivity second = start(MainActivity.class);
         second.mWebView.loadUrl(HttpAPI.HOST + "#/mine");
         request("/api/web/version");
         assertEquals(3, PrefrenceUtils.get(second, "web_version", 0));
-        assertEquals(HttpAPI.HOST, lastUrl(second));
+        assertEquals(HttpAPI.HOST, lastUrl(second.mWebView));
     }
 
     @Test
@@ -196,13 +182,13 @@ public class MainActivityTest extends BackendTest {
         MainActivity main = start(MainActivity.class);
         Intent push = new Intent(MainActivity.PUSH_ACTION).putExtra("push_type", "order").putExtra("push_data", "{\"id\":1}");
         broadcast(push);
-        assertEquals(HttpAPI.HOST, lastUrl(main));
+        assertEquals(HttpAPI.HOST, lastUrl(main.mWebView));
 
-        page(main, "jsReady");
+        page(main.mWebView, "jsReady");
         broadcast(push);
-        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"order\",{\"id\":1});", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"order\",{\"id\":1});", lastUrl(main.mWebView));
         broadcast(push.putExtra("push_data", "hello"));
-        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"order\",\"hello\");", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"order\",\"hello\");", lastUrl(main.mWebView));
     }
 
     @Test
@@ -210,12 +196,12 @@ public class MainActivityTest extends BackendTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("push_type", "notice").putExtra("push_data", "{\"a\":1}");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         MainActivity main = start(controller);
-        assertEquals(HttpAPI.HOST, lastUrl(main));
-        page(main, "jsReady");
-        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"notice\",{\"a\":1});", lastUrl(main));
+        assertEquals(HttpAPI.HOST, lastUrl(main.mWebView));
+        page(main.mWebView, "jsReady");
+        assertEquals("javascript:YmmAppCall.receiveMessagePush(\"notice\",{\"a\":1});", lastUrl(main.mWebView));
 
         controller.newIntent(new Intent().putExtra("push_data", "x"));
-        assertEquals("javascript:YmmAppCall.receiveMessagePush('notice',\"x\");", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.receiveMessagePush('notice',\"x\");", lastUrl(main.mWebView));
         assertFalse(main.isFinishing());
         controller.newIntent(new Intent().putExtra("finish", true));
         assertTrue(main.isFinishing());
@@ -227,13 +213,13 @@ public class MainActivityTest extends BackendTest {
         broadcast(new Intent(MainActivity.SEND_MSG_ACTION).putExtra("msg_data", "{\"m\":1}"));
         assertEquals("{\"m\":1}", PrefrenceUtils.get(main, "last_msg", ""));
         broadcast(new Intent(MainActivity.DO_CALLBACK).putExtra("callback", "refresh()"));
-        assertEquals("javascript:refresh();", lastUrl(main));
+        assertEquals("javascript:refresh();", lastUrl(main.mWebView));
     }
 
     @Test
     public void chatMessagesAreNotifiedStoredAndSentToThePage() throws Exception {
         MainActivity main = start(MainActivity.class);
-        page(main, "jsReady");
+        page(main.mWebView, "jsReady");
         main.onMessage(Arrays.asList(
                 new Message("m1", 1L, Message.Type.TXT, new EMTextMessageBody("hi")),
                 new Message("m2", 2L, Message.Type.IMAGE, null)));
@@ -241,7 +227,7 @@ public class MainActivityTest extends BackendTest {
         String json = "{\"messageId\":\"m2\",\"time\":2,\"body\":\"[图片]\"}";
         assertEquals(json, PrefrenceUtils.get(main, "last_msg", ""));
         assertEquals("javascript:YmmAppCall.receiveMessagePush('csmessage'," + "\"{\\\"messageId\\\":\\\"m2\\\",\\\"time\\\":2,\\\"body\\\":\\\"[图片]\\\"}\");",
-                lastUrl(main));
+                lastUrl(main.mWebView));
 
         main.onMessage(Arrays.asList(new Message("m3", 3L, Message.Type.TXT, new EMTextMessageBody("yo"))));
         assertEquals("{\"messageId\":\"m3\",\"time\":3,\"body\":\"yo\"}", PrefrenceUtils.get(main, "last_msg", ""));
@@ -251,11 +237,11 @@ public class MainActivityTest extends BackendTest {
     public void backGoesToThePageOnceItIsReady() throws Exception {
         MainActivity main = start(MainActivity.class);
         main.onBackPressed();
-        assertEquals(HttpAPI.HOST, lastUrl(main));
+        assertEquals(HttpAPI.HOST, lastUrl(main.mWebView));
         assertFalse(main.isFinishing());
-        page(main, "jsReady");
+        page(main.mWebView, "jsReady");
         main.onBackPressed();
-        assertEquals("javascript:YmmAppCall.onDeviceBackButtonClick();", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.onDeviceBackButtonClick();", lastUrl(main.mWebView));
         assertFalse(main.isFinishing());
     }
 }

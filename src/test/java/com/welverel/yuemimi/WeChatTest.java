@@ -1,7 +1,5 @@
 package com.welverel.yuemimi;
 
-import static com.welverel.yuemimi.MainActivityTest.lastUrl;
-import static com.welverel.yuemimi.MainActivityTest.page;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +55,7 @@ public class WeChatTest extends BackendTest {
         resp.code = "c1";
         weChatAnswers(WXEntryActivity.class, resp);
         assertEquals("code=c1", request("/api/weixin/login").getBody().readUtf8());
-        assertEquals("javascript:YmmAppCall.loginCallback({\"token\":\"t\"});", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.loginCallback({\"token\":\"t\"});", lastUrl(main.mWebView));
 
         answer("/api/weixin/login", "{\"success\":false}");
         weChatAnswers(WXEntryActivity.class, resp);
@@ -71,10 +69,10 @@ public class WeChatTest extends BackendTest {
         PayResp pay = new PayResp();
         pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         weChatAnswers(WXPayEntryActivity.class, pay);
-        assertEquals(HttpAPI.HOST, lastUrl(main));
-        page(main, "jsReady");
+        assertEquals(HttpAPI.HOST, lastUrl(main.mWebView));
+        page(main.mWebView, "jsReady");
         weChatAnswers(WXPayEntryActivity.class, pay);
-        assertEquals("javascript:YmmAppCall.wxPayCallback(-2);", lastUrl(main));
+        assertEquals("javascript:YmmAppCall.wxPayCallback(-2);", lastUrl(main.mWebView));
 
         weChatAnswers(WXEntryActivity.class, new SendMessageToWX.Resp());
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("xiaohong");
