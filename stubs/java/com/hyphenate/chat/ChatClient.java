@@ -15,7 +15,6 @@ public class ChatClient {
 
     private final Map<String, String> users = new HashMap<>();
     private final ChatManager chatManager = new ChatManager();
-    private String currentUser;
 
     public static ChatClient getInstance() {
         return INSTANCE;
@@ -39,7 +38,6 @@ public class ChatClient {
             callback.onError(202, "invalid user or password");
             return;
         }
-        currentUser = username;
         callback.onSuccess();
     }
 }

@@ -24,10 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetWalletPassActivityTest extends BackendTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -66,6 +64,10 @@ public class SetWalletPassActivityTest extends BackendTest {
         tap(screen.captcha_img);
         assertNotNull(request("/api/captcha"));
 
+        screen.phoneView.setText("");
+        tap(screen.mGetCodeBtn);
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        screen.phoneView.setText("13800000000");
         tap(screen.mGetCodeBtn);
         assertEquals("请填写图片验证码", ShadowToast.getTextOfLatestToast());
         screen.captcha_code.setText("ab12");

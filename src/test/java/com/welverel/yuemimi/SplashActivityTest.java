@@ -20,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class SplashActivityTest {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -41,6 +41,7 @@ public class SplashActivityTest {
         Files.write(splashFile.toPath(), PNG);
         SplashActivity with = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, with.splash_img.getVisibility());
+        assertNotNull(with.splash_img.getDrawable());
     }
 
     @Test
