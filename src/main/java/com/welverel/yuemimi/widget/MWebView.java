@@ -54,7 +54,6 @@ public class MWebView extends WebView {
     public MWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         addJavascriptInterface(new YmmApp(), "YmmApp");
         setWebViewClient(new WebViewClient() {
             @Override

@@ -1,7 +1,6 @@
 package com.welverel.yuemimi.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -22,13 +21,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WXAPIFactory.createWXAPI(this, Constant.WECHAT_APPID, false).handleIntent(getIntent(), this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        WXAPIFactory.createWXAPI(this, Constant.WECHAT_APPID, false).handleIntent(intent, this);
     }
 
     @Override
