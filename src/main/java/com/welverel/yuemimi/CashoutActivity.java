@@ -88,7 +88,13 @@ public class CashoutActivity extends BaseActivity {
 
         // Checks use compareTo, which compares by value and ignores scale, so "10.00" counts the
         // same as 10.
-        BigDecimal decimal = new BigDecimal(cash_num);
+        BigDecimal decimal;
+        try {
+            decimal = new BigDecimal(cash_num);
+        } catch (NumberFormatException e) {
+            showToast("提现金额格式不正确");
+            return;
+        }
         // Only amounts below 10 are rejected; exactly 10 passes.
         if (decimal.compareTo(new BigDecimal("10")) == -1) {
             showToast("最小提现金额为10元");
@@ -176,6 +182,12 @@ public class CashoutActivity extends BaseActivity {
                                 submit();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        showToast("网络异常,请稍后重试");
+                        hideLoading();
                     }
                 });
     }

@@ -146,6 +146,12 @@ public class SetWalletPassActivity extends BaseActivity {
                 captcha_img.setImageBitmap(bitmap);
                 hideLoading();
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                showToast("网络异常,请稍后重试");
+                hideLoading();
+            }
         });
 
     }
@@ -212,6 +218,12 @@ public class SetWalletPassActivity extends BaseActivity {
                             String message = ret.get("message").getAsString();
                             showToast(message);
                         }
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        showToast("网络异常,请稍后重试");
                         hideLoading();
                     }
                 });

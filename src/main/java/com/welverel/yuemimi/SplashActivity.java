@@ -22,7 +22,7 @@ import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class SplashActivity extends BaseActivity {
@@ -77,10 +77,9 @@ public class SplashActivity extends BaseActivity {
      * Returns null if the file cannot be opened.
      */
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

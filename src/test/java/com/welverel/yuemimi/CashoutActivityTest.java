@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.welverel.yuemimi.bean.MyInfo;
 import com.welverel.yuemimi.widget.PasswordView;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -85,6 +86,7 @@ public class CashoutActivityTest extends BackendTest {
         cashout = start(CashoutActivity.class);
         String[][] cases = {
                 {"", "6222", "bank", "name", "提现金额不能为空"},
+                {".", "6222", "bank", "name", "提现金额格式不正确"},
                 {"9.99", "6222", "bank", "name", "最小提现金额为10元"},
                 {"100.01", "6222", "bank", "name", "最大提现金额为100.00元"},
                 {"50", "", "bank", "name", "银行卡号不能为空"},
@@ -116,5 +118,12 @@ public class CashoutActivityTest extends BackendTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(cashout.isFinishing());
+
+        answer("/api/wallet/withdraw", new MockResponse().setResponseCode(500));
+        fill("20", "6222", "bank", "name");
+        enterPassword("333333");
+        request("/api/wallet/withdraw");
+        assertEquals("网络异常,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetWalletPassActivityTest extends BackendTest {
@@ -121,6 +123,23 @@ public class SetWalletPassActivityTest extends BackendTest {
         assertEquals("登录信息失效,请退出登录后重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(server.takeRequest(300, java.util.concurrent.TimeUnit.MILLISECONDS));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsHideTheLoading() throws Exception {
+        answer("/api/captcha", new MockResponse().setResponseCode(500));
+        screen = start(SetWalletPassActivity.class);
+        request("/api/captcha");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer("/api/captcha", "{\"captcha\":{\"key\":\"k1\",\"img\":\"data:image/png;base64," + PNG + "\"}}");
+        tap(screen.captcha_img);
+        request("/api/captcha");
+        screen.captcha_code.setText("ab12");
+        tap(screen.mGetCodeBtn);
+        request("/api/sms/code");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("网络异常,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
