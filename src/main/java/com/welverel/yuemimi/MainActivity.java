@@ -45,7 +45,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -180,7 +179,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
         // Timestamp of the last splash that downloaded successfully, as text. It is empty until
         // the first success.
         final String timestamp = (String) PrefrenceUtils.get(mContext, "splash_timestamp", "");
-        ((GetRequest) OkGo.get(HttpAPI.SPLASH).tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(HttpAPI.SPLASH).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 JsonObject jsonObject = new JsonParser().parse(response.body()).getAsJsonObject();
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
      */
     private void downSplash(String url, final String newTimestamp) {
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yuemimi/";
-        ((GetRequest) OkGo.get(url).tag(this)).execute(new FileCallback(dir, "splash.png") {
+        OkGo.<File>get(url).tag(this).execute(new FileCallback(dir, "splash.png") {
             @Override
             public void onSuccess(Response<File> response) {
                 PrefrenceUtils.put(mContext, "splash_timestamp", newTimestamp);
@@ -234,7 +233,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
         // unchanged.
         String token = YuemimiApplication.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
-            GetRequest request = (GetRequest) OkGo.get(HttpAPI.MY_INFO).tag(this);
+            GetRequest<String> request = OkGo.<String>get(HttpAPI.MY_INFO).tag(this);
             request.headers("Authorization", "Bearer " + token);
             request.headers("X-Requested-With", "XMLHttpRequest");
             request.execute(new StringCallback() {
@@ -385,7 +384,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
     }
 
     private void getAccessToken(String code) {
-        ((PostRequest) ((PostRequest) OkGo.post(HttpAPI.WEIXIN_LOGIN).tag(this)).params("code", code)).execute(new StringCallback() {
+        OkGo.<String>post(HttpAPI.WEIXIN_LOGIN).tag(this).params("code", code).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(response.body());
@@ -498,7 +497,7 @@ public class MainActivity extends BaseActivity implements ChatManager.MessageLis
     }
 
     private void checkWebCache() {
-        ((GetRequest) OkGo.get(HttpAPI.WEB_CACHE).tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(HttpAPI.WEB_CACHE).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(response.body());
