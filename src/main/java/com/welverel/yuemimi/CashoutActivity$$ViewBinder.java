@@ -17,10 +17,10 @@ public class CashoutActivity$$ViewBinder<T extends CashoutActivity> implements V
   public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    target.cashNum = finder.castView(view = finder.findRequiredView(source, R.id.cash_num, "field 'cashNum'"), R.id.cash_num, "field 'cashNum'");
-    target.bankCardNum = finder.castView(view = finder.findRequiredView(source, R.id.bank_card_num, "field 'bankCardNum'"), R.id.bank_card_num, "field 'bankCardNum'");
-    target.realName = finder.castView(view = finder.findRequiredView(source, R.id.real_name, "field 'realName'"), R.id.real_name, "field 'realName'");
-    target.kaihuBank = finder.castView(view = finder.findRequiredView(source, R.id.kaihu_bank, "field 'kaihuBank'"), R.id.kaihu_bank, "field 'kaihuBank'");
+    target.cashNum = finder.castView(finder.findRequiredView(source, R.id.cash_num, "field 'cashNum'"), R.id.cash_num, "field 'cashNum'");
+    target.bankCardNum = finder.castView(finder.findRequiredView(source, R.id.bank_card_num, "field 'bankCardNum'"), R.id.bank_card_num, "field 'bankCardNum'");
+    target.realName = finder.castView(finder.findRequiredView(source, R.id.real_name, "field 'realName'"), R.id.real_name, "field 'realName'");
+    target.kaihuBank = finder.castView(finder.findRequiredView(source, R.id.kaihu_bank, "field 'kaihuBank'"), R.id.kaihu_bank, "field 'kaihuBank'");
     // The clickable views are kept in the unbinder so their listeners can be removed later.
     unbinder.topBackView = view = finder.findRequiredView(source, R.id.top_back, "method 'back'");
     // The debouncing listener drops repeat taps that arrive before the next frame, so a double tap

@@ -1,13 +1,10 @@
 package com.welverel.yuemimi;
 
 import android.support.annotation.CallSuper;
-import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
-
-import com.welverel.yuemimi.widget.MWebView;
 
 /**
  * Binds R.id.webview to mWebView. findRequiredView throws if the layout lacks that view.
@@ -16,7 +13,7 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ViewBin
   @Override
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> innerUnbinder = createUnbinder(target);
-    target.mWebView = finder.<MWebView>castView(finder.<View>findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
+    target.mWebView = finder.castView(finder.findRequiredView(source, R.id.webview, "field 'mWebView'"), R.id.webview, "field 'mWebView'");
     return innerUnbinder;
   }
 
