@@ -191,9 +191,8 @@ public class SetWalletPassActivity extends BaseActivity {
             return;
         }
 
-        // This local shadows the field. It holds the captcha text, not the SMS code.
-        String code = captcha_code.getText().toString().trim();
-        if (TextUtils.isEmpty(code)) {
+        String captchaValue = captcha_code.getText().toString().trim();
+        if (TextUtils.isEmpty(captchaValue)) {
             showToast("请填写图片验证码");
             return;
         }
@@ -201,7 +200,7 @@ public class SetWalletPassActivity extends BaseActivity {
         OkGo.<String>post(HttpAPI.VERIFY_CODE)
                 .tag(this)
                 .params("phone", phone)
-                .params("captcha_value", code)
+                .params("captcha_value", captchaValue)
                 .params("captcha_key", captchaKey)
                 .headers("X-Requested-With", "XMLHttpRequest")
                 .execute(new StringCallback() {
