@@ -76,8 +76,8 @@ public class SplashActivity extends BaseActivity {
     /**
      * Returns null if the file cannot be opened.
      */
-    public static Bitmap getLoacalBitmap(String url) {
-        try (FileInputStream fis = new FileInputStream(url)) {
+    public static Bitmap getLocalBitmap(String path) {
+        try (FileInputStream fis = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(fis);
         } catch (IOException e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class SplashActivityTest {
     public void localBitmapIsReadFromAFileOrNull() throws Exception {
         File file = File.createTempFile("img", ".png");
         Files.write(file.toPath(), PNG);
-        assertNotNull(SplashActivity.getLoacalBitmap(file.getPath()));
-        assertNull(SplashActivity.getLoacalBitmap(file.getPath() + ".missing"));
+        assertNotNull(SplashActivity.getLocalBitmap(file.getPath()));
+        assertNull(SplashActivity.getLocalBitmap(file.getPath() + ".missing"));
     }
 }
